@@ -1,0 +1,15 @@
+package org.fenmelin.allure
+
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.AnnotationTarget
+import kotlin.annotation.Retention
+import kotlin.annotation.Target
+import kotlin.reflect.KClass
+
+/**
+ * The class's canonical name becomes the test's display name. Runtime retention is required
+ * because it is read by reflection.
+ */
+@Target(AnnotationTarget.FUNCTION)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Case(val case_: KClass<*>)
