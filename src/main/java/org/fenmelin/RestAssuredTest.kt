@@ -6,7 +6,7 @@ import io.restassured.specification.RequestSpecification
 import java.io.File
 import java.io.FileInputStream
 import org.junit.jupiter.api.Assertions
-import org.fenmelin.allure.Attachment
+import org.fenmelin.report.adapter.allure.Attachment
 
 object RestAssuredTest {
 

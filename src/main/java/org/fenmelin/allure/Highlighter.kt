@@ -50,7 +50,7 @@ object Highlighter: AbstractWebDriverEventListener() {
     fun markElement(se: SelenideElement, markerJs: String?) {
         // Defaults to a green background. The mark is never cleared.
         val paint = markerJs?:"arguments[0].setAttribute('style', 'background: #68bf47');"
-        val cl = se.getAttribute("class")
+        val cl = se.getAttribute("class").orEmpty()
 
         if (markerEnabled) {
             if (!cl.contains("Widget")) {

@@ -38,7 +38,7 @@ object Highlighter: LogEventListener {
         try {
             val paint = highlighterMarkerJs
             val clean = "arguments[0].setAttribute('style', '');"
-            val cl = selenideElement.getAttribute("class");
+            val cl = selenideElement.getAttribute("class").orEmpty();
             if(!cl.contains("Widget")){ //elements with a Widget class are left untouched
                 val jse = WebDriverRunner.getWebDriver() as JavascriptExecutor
                 jse.executeScript(paint, selenideElement)
@@ -53,7 +53,7 @@ object Highlighter: LogEventListener {
 
     fun markElement(selenideElement: SelenideElement, markerJs: String = "arguments[0].setAttribute('style', 'background: #E0E0E0');") {
         try {
-            val cl = selenideElement.getAttribute("class");
+            val cl = selenideElement.getAttribute("class").orEmpty();
             if(!cl.contains("Widget")){ //elements with a Widget class are left untouched
                 val jse = WebDriverRunner.getWebDriver() as JavascriptExecutor
                 jse.executeScript(markerJs, selenideElement)

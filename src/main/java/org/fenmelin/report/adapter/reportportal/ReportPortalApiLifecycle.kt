@@ -43,7 +43,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
              "--user", "CLIENT_ID:CLIENT_SECRET",
              url
          )
-         val response: String = curlExecutor.executeCommand(*command)
+         val response: String = curlExecutor.executeCommand(*command)!!
          // Any non-JSON body, such as an error page or empty output, makes JSONObject throw here.
          val jsonObject: JSONObject = JSONObject(response)
 
@@ -61,7 +61,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--request", "GET",
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
         val jsonObject: JSONObject = JSONObject(response)
 
         println("GET API ACCESS:")
@@ -98,7 +98,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("START LAUNCH:")
         println("endpoint: $url")
@@ -127,7 +127,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
         )
         // Only the response is printed; finish calls return nothing and raise no error if the
         // server rejects the request.
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("FINISH LAUNCH:")
         println("endpoint: $url")
@@ -155,7 +155,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("START SUITE:")
         println("endpoint: $url")
@@ -183,7 +183,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("FINISH SUITE:")
         println("endpoint: $url")
@@ -212,7 +212,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("START TEST:")
         println("endpoint: $url")
@@ -239,7 +239,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("FINISH TEST:")
         println("endpoint: $url")
@@ -267,7 +267,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("START STEP:")
         println("endpoint: $url")
@@ -307,7 +307,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("FINISH STEP:")
         println("endpoint: $url")
@@ -336,7 +336,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("START NESTED STEP:")
         println("endpoint: $url")
@@ -364,7 +364,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("FINISH NESTED STEP:")
         println("endpoint: $url")
@@ -394,7 +394,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--data", json,
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("ATTACH LOG:")
         println("endpoint: $url")
@@ -436,7 +436,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--form", "file=@${file.path}",
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)
+        val response: String = curlExecutor.executeCommand(*command)!!
 
         println("ATTACH FILE:")
         println("endpoint: $url")
