@@ -247,10 +247,9 @@ class ReportAdapter : LogEventListener, StepListener,
     @Override
     override fun onStart(uuid: String, name: String) {
         if (reportPortalApiLifecycle != null) {
-            // The step is opened under the test and pushed as the innermost open step, so later
-            // logs and finishes target it.
-            val nestedStepUuid = reportPortalApiLifecycle!!.startNestedStep(launchUuid!!, testUuid!!, name)
-            openNestedSteps.add(nestedStepUuid)
+            // The step is opened inside the last open step, or inside the test when none is open,
+            // and pushed as the innermost open step, so later logs and finishes target it.
+            openNestedSteps.add(startNested(name)!!)
         }
     }
 
