@@ -1,0 +1,72 @@
+package org.fenmelin.report.logevent
+
+import com.codeborne.selenide.Selenide
+import com.codeborne.selenide.Selenide.element
+import com.codeborne.selenide.logevents.SelenideLogger
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import org.fenmelin.Browser
+import org.fenmelin.attachments
+import org.fenmelin.runWithAllure
+import org.fenmelin.utils.LogEventPrinter
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.extension.RegisterExtension
+
+class SelenideLogTest {
+    object HidePassword : ReplacementDataTemplate {
+        override val oldValue = "s3cret"
+        override val newValue = "password typed"
+    }
+
+    class Attacher : AbstractLogEventAttacher(arrayOf(HidePassword))
+    class Printer : AbstractLogEventPrinter(arrayOf(HidePassword))
+
+    class Fixture {
+        companion object {
+            @JvmField
+            @RegisterExtension
+            val attacher = Attacher()
+        }
+
+        @Test
+        fun types() {
+            Selenide.open(Browser.page("selenide-log", "<input id='password'><button id='go'>Go</button>"))
+            element("#password").setValue("s3cret")
+            repeat(3) { element("#go").click() }
+        }
+    }
+
+    private fun printed(listener: com.codeborne.selenide.logevents.LogEventListener, block: () -> Unit): String {
+        val out = System.out
+        val printed = ByteArrayOutputStream()
+        System.setOut(PrintStream(printed, true))
+        SelenideLogger.addListener("printer", listener)
+        try {
+            block()
+        } finally {
+            System.setOut(out)
+            SelenideLogger.removeListener<Nothing>("printer")
+        }
+        return printed.toString()
+    }
+
+    @Test
+    fun `Selenide events are attached and printed, replaced and with repeats as dots`() {
+        SelenideLogger.addListener("attacher", Fixture.attacher)
+        var logs = ""
+        val printed = try {
+            printed(Printer()) {
+                logs = runWithAllure(Fixture::class.java).getValue("types").attachments().getValue("Selenide Logs" to "text/plain")
+            }
+        } finally {
+            SelenideLogger.removeListener<Nothing>("attacher")
+        }
+        assertTrue(logs.startsWith("\n\$(\"open\") file:"), logs)
+        assertTrue(logs.endsWith("\npassword typed\n\$(\"#go\") click()..\n\nOptional.empty"), logs)
+        assertTrue(printed.startsWith("\n\$(\"open\") file:"), printed)
+        assertTrue(printed.endsWith("\npassword typed\n\$(\"#go\") click().."), printed)
+        assertEquals("\$(\"#go\") click()\n", printed(LogEventPrinter) { element("#go").click() })
+    }
+}
