@@ -3,10 +3,9 @@ package org.fenmelin.report.logevent
 import com.codeborne.selenide.Selenide
 import com.codeborne.selenide.Selenide.element
 import com.codeborne.selenide.logevents.SelenideLogger
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import org.fenmelin.Browser
 import org.fenmelin.attachments
+import org.fenmelin.printedBy
 import org.fenmelin.runWithAllure
 import org.fenmelin.utils.LogEventPrinter
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -39,17 +38,12 @@ class SelenideLogTest {
     }
 
     private fun printed(listener: com.codeborne.selenide.logevents.LogEventListener, block: () -> Unit): String {
-        val out = System.out
-        val printed = ByteArrayOutputStream()
-        System.setOut(PrintStream(printed, true))
         SelenideLogger.addListener("printer", listener)
         try {
-            block()
+            return printedBy(block)
         } finally {
-            System.setOut(out)
             SelenideLogger.removeListener<Nothing>("printer")
         }
-        return printed.toString()
     }
 
     @Test

@@ -1,8 +1,7 @@
 package org.fenmelin.report.adapter.reportportal
 
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import org.fenmelin.core.invoke
+import org.fenmelin.printedBy
 import org.fenmelin.report.ReportProvider
 import org.fenmelin.report.StepProvider
 import org.fenmelin.report.logevent.LogEventProvider
@@ -47,17 +46,8 @@ class ReportPortalTest {
     }
 
     /** What the stub answered, as ReportPortalApiLifecycle prints it, while [block] runs. */
-    private fun answers(block: () -> Unit): List<JSONObject> {
-        val out = System.out
-        val captured = ByteArrayOutputStream()
-        System.setOut(PrintStream(captured, true))
-        try {
-            block()
-        } finally {
-            System.setOut(out)
-        }
-        return captured.toString().lines().filter { it.startsWith("response: {") }.map { JSONObject(it.removePrefix("response: ")) }
-    }
+    private fun answers(block: () -> Unit): List<JSONObject> =
+        printedBy(block).lines().filter { it.startsWith("response: {") }.map { JSONObject(it.removePrefix("response: ")) }
 
     @Test
     fun `tests, nested steps, logs and failures make one finished tree`() {

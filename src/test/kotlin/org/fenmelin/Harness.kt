@@ -1,6 +1,8 @@
 package org.fenmelin
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import org.json.JSONObject
 import org.junit.platform.engine.discovery.DiscoverySelectors.selectClass
 import org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder.request
@@ -25,3 +27,16 @@ fun JSONObject.attachments(): Map<Pair<String, String>, String> =
     optJSONArray("attachments")?.map { it as JSONObject }
         ?.associate { (it.getString("name") to it.getString("type")) to File(allureResults, it.getString("source")).readText() }
         ?: emptyMap()
+
+/** What [block] prints to standard output. */
+fun printedBy(block: () -> Unit): String {
+    val out = System.out
+    val printed = ByteArrayOutputStream()
+    System.setOut(PrintStream(printed, true))
+    try {
+        block()
+    } finally {
+        System.setOut(out)
+    }
+    return printed.toString()
+}
