@@ -11,7 +11,7 @@ import org.openqa.selenium.Keys
 import org.openqa.selenium.TimeoutException
 
 /**
- * Runs [step] and reports it as one log event whatever the outcome. Only Error is caught: it is
+ * Runs [step] and reports it as one log event whatever the outcome. Any throwable is caught: it is
  * reported as FAILED and rethrown after reporting. Returns the step's result.
  */
 fun invoke(
@@ -22,7 +22,7 @@ fun invoke(
     step: () -> Any?
 ): Any? {
     /** Initialize error to contain the caught error */
-    var error: Error? = null
+    var error: Throwable? = null
 
     /** Initialize token to contain [step] function result */
     var token: Any? = null
@@ -42,7 +42,7 @@ fun invoke(
         elapsed = System.currentTimeMillis() - elapsed
 
         status = Status.PASSED
-    } catch (caughtError: Error) {
+    } catch (caughtError: Throwable) {
         /** Assign caught error */
         error = caughtError
 

@@ -29,7 +29,7 @@ class FenmelinTest {
         val url = Browser.page("steps", "<input id='name'><button id='go' onclick=\"this.textContent='done'\">Go</button>")
         LogEventProvider.register(listener)
         LogEventProvider.register(Highlighter)
-        val error = AssertionError("broken")
+        val error = IllegalStateException("broken")
         try {
             open(url)
             refresh()
@@ -38,7 +38,7 @@ class FenmelinTest {
             invoke("Go", element("#go"), LogEventAction.CLICK) { element("#go").click() }
             invoke("Name", element("#name"), LogEventAction.SET_VALUE, "Ann") { element("#name").setValue("Ann") }
             assertTrue(element("#name").getAttribute("style")!!.contains("background: rgb(224, 224, 224)"))
-            assertSame(error, assertThrows<AssertionError> { invoke("Name", null, LogEventAction.SHOULD) { throw error } })
+            assertSame(error, assertThrows<IllegalStateException> { invoke("Name", null, LogEventAction.SHOULD) { throw error } })
             assertFalse(WebDriverRunner.getWebDriver().currentUrl.isEmpty())
             close()
         } finally {
