@@ -28,6 +28,7 @@ class TextActionsTest {
             <p>He said "it's" twice</p><p>He said "it's" twice</p>
             <p>a long part of text</p>
             <div style="height: 3000px"></div><button id="far" onclick="log('far')">Far</button>
+            <svg id="icon" width="20" height="20" onclick="log('icon')"><rect width="20" height="20"/></svg>
             <p id="clicked"></p>
             <script>function log(s) { document.getElementById('clicked').textContent += s + ';' }</script>
         """).let { Selenide.open(it) }
@@ -63,6 +64,8 @@ class TextActionsTest {
         Configuration.lastByTextModeEnabled = false
         "Same".click()
         assertEquals("First;First;Second;same 2;same 1;", clicked)
+        element("#icon").click()
+        assertTrue(clicked.endsWith("icon;"), "an element without a class is flashed and clicked")
 
         val found = +"part of text" should visible
         assertTrue(found.getAttribute("style")!!.contains("background: rgb(104, 191, 71)"))

@@ -27,7 +27,7 @@ object Highlighter: AbstractWebDriverEventListener() {
     private fun highlightElement(we: WebElement) {
         val paint = this.highlighterPaintScript
         val clean = "arguments[0].setAttribute('style', '');"
-        val cl = we.getAttribute("class")
+        val cl = we.getAttribute("class").orEmpty()
 
         if (highlighterEnabled) {
             // Elements whose class contains "Widget" are never painted.
