@@ -18,6 +18,7 @@ abstract class AbstractLogEventAttacher(override val replacementTemplates: Array
 
   override fun beforeTestExecution(context: ExtensionContext?) {
     sb.clear()
+    replacedLastLogEvent = null
   }
 
   override fun afterTestExecution(context: ExtensionContext?) {

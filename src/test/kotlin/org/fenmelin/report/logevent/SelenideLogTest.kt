@@ -10,7 +10,9 @@ import org.fenmelin.runWithAllure
 import org.fenmelin.utils.LogEventPrinter
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.MethodOrderer
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestMethodOrder
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class SelenideLogTest {
@@ -22,11 +24,17 @@ class SelenideLogTest {
     class Attacher : AbstractLogEventAttacher(arrayOf(HidePassword))
     class Printer : AbstractLogEventPrinter(arrayOf(HidePassword))
 
+    @TestMethodOrder(MethodOrderer.MethodName::class)
     class Fixture {
         companion object {
             @JvmField
             @RegisterExtension
             val attacher = Attacher()
+        }
+
+        @Test
+        fun opens() {
+            Selenide.open(Browser.page("selenide-log", "<input id='password'><button id='go'>Go</button>"))
         }
 
         @Test
@@ -57,6 +65,7 @@ class SelenideLogTest {
         } finally {
             SelenideLogger.removeListener<Nothing>("attacher")
         }
+        // types opens the page opens has just opened, and its log still starts with the open
         assertTrue(logs.startsWith("\n\$(\"open\") file:"), logs)
         assertTrue(logs.endsWith("\npassword typed\n\$(\"#go\") click()..\n\nOptional.empty"), logs)
         assertTrue(printed.startsWith("\n\$(\"open\") file:"), printed)
