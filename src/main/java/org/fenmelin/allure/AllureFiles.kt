@@ -67,7 +67,7 @@ object AllureFiles {
                 // A line with "=" renders as a key with a bold value, e.g. "timeout=30" becomes
                 // "<p>timeout: <strong>30</strong></p>". Any other line, blank ones included,
                 // becomes a plain paragraph.
-                for (v in target) if (v.contains("=")) append("<p>").append(v.split("=")[0]).append(": ").append("<strong>").append(v.split("=")[1])
+                for (v in target) if (v.contains("=")) append("<p>").append(v.split("=", limit = 2)[0]).append(": ").append("<strong>").append(v.split("=", limit = 2)[1])
                     .append("</strong>").append("</p>") else append("<p>").append(v).append("</p>")
                 this.toString()
             }

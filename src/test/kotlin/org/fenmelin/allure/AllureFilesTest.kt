@@ -30,7 +30,7 @@ class AllureFilesTest {
     class Fixture {
         @Test
         fun described() {
-            val values = File("target/login.properties").apply { writeText("user=admin\nnote") }
+            val values = File("target/login.properties").apply { writeText("user=admin\nurl=/login?next=/cart\nnote") }
             val description = File("target/login.html").apply { writeText("<b>Signs in</b>") }
             AllureFiles.addDescriptionFromFile(values, description)
         }
@@ -40,7 +40,7 @@ class AllureFilesTest {
     fun `the description file comes first, then the values`() {
         assertEquals(
             "<html><body><b>Signs in</b><p>Description File: login</p><h3>Values</h3><p>Property File: login</p>" +
-                "<p>user: <strong>admin</strong></p><p>note</p></body></html>",
+                "<p>user: <strong>admin</strong></p><p>url: <strong>/login?next=/cart</strong></p><p>note</p></body></html>",
             runWithAllure(Fixture::class.java).getValue("described").getString("descriptionHtml")
         )
     }

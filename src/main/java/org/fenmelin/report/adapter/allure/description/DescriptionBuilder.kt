@@ -63,9 +63,9 @@ class DescriptionBuilder(val testCase: TestCase, val userDir: String, val gitMas
         val propertyFileText = StringBuilder().append("<h3>Values</h3>").append("<div>")
         propertiesArray.forEach {
             if (it.contains(separator)) {
-                // Only the first two parts are kept, so "k=v=w" shows as "k: v".
-                propertyFileText.append("<p>").append(it.split(separator)[0]).append(": ")
-                    .append("<strong>").append(it.split(separator)[1]).append("</strong>").append("</p>")
+                // Splits at the first separator only, so "k=v=w" shows as "k: v=w".
+                propertyFileText.append("<p>").append(it.split(separator, limit = 2)[0]).append(": ")
+                    .append("<strong>").append(it.split(separator, limit = 2)[1]).append("</strong>").append("</p>")
             } else {
                 propertyFileText.append("<p>").append(it).append("</p>")
             }

@@ -16,7 +16,7 @@ class DescriptionBuilderTest {
         @Test
         fun described() {
             val userDir = System.getProperty("user.dir")
-            val properties = File(userDir, "target/sign_in.properties").apply { writeText("user=admin") }
+            val properties = File(userDir, "target/sign_in.properties").apply { writeText("user=admin\npassword=s3cret=42") }
             DescriptionBuilder(SignIn(), userDir, "https://git.example/master").apply {
                 appendDocUrl("https://docs.example/cases")
                 appendPropertyFile(properties)
@@ -33,7 +33,8 @@ class DescriptionBuilderTest {
             "<a href=\"https://git.example/master/src/test/kotlin/org/fenmelin/report/adapter/allure/description/DescriptionBuilderTest.kt\">DescriptionBuilderTest</a>",
             "<a href=\"https://docs.example/cases#_sign_in_description_builder_test_description_allure_adapter_report_fenmelin_org\">",
             "<a href=\"https://git.example/master/target/sign_in.properties\">sign_in</a>",
-            "<p>user: <strong>admin</strong></p>"
+            "<p>user: <strong>admin</strong></p>",
+            "<p>password: <strong>s3cret=42</strong></p>"
         ).forEach { assertTrue(html.contains(it), "$it in $html") }
     }
 }
