@@ -28,8 +28,8 @@ class Encoder {
         println(sourceVideo.path)
         println("it.absolutePath")
         println(sourceVideo.absolutePath)
-        // Everything before the first dot of the path, with the .mp4 extension
-        val encodedVideoPath = "${sourceVideo.path.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.mp4"
+        // The file name up to its first dot, with the .mp4 extension, in the source's folder
+        val encodedVideoPath = File(sourceVideo.parentFile, "${sourceVideo.name.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.mp4").path
 
         val ffprobe = FFprobe()
         val executor = FFmpegExecutor(FFmpeg(), ffprobe)

@@ -16,13 +16,13 @@ class EncoderTest {
 
     @Test
     fun `a webm clip becomes a 720p H264 and AAC mp4 and the source is deleted`() {
-        val source = File("target/clip.v1.webm")
+        val source = File("target/run.1/clip.v1.webm").apply { parentFile.mkdirs() }
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=10",
             "-f", "lavfi", "-i", "sine=duration=1", "-c:v", "libvpx", "-c:a", "libopus", source.path)
 
         val encoded = Encoder().encodeToMP4(source)
 
-        assertEquals(File("target/clip.mp4"), encoded)
+        assertEquals(File("target/run.1/clip.mp4"), encoded)
         assertFalse(source.exists())
         assertEquals(
             "codec_name=h264\nwidth=1280\nheight=720\ncodec_name=aac\n",
