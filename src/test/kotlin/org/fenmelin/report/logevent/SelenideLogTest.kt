@@ -39,7 +39,7 @@ class SelenideLogTest {
 
         @Test
         fun types() {
-            Selenide.open(Browser.page("selenide-log", "<input id='password'><button id='go'>Go</button>"))
+            opens()
             element("#password").setValue("s3cret")
             repeat(3) { element("#go").click() }
         }
