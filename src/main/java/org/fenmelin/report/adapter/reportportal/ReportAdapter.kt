@@ -204,12 +204,12 @@ class ReportAdapter : LogEventListener, StepListener,
 
     override fun afterTestExecution(context: ExtensionContext?) {
 
-        // A failure is recorded as an extra step under the test, named by the error message,
-        // before the test is finished.
+        // A failure is recorded as an extra step under the test, named by the error message (or
+        // by the error's class when it has none), before the test is finished.
         val testFailed = context!!.executionException
         if (testFailed.isPresent) {
             val execParameter = context.executionException.get() as Throwable
-            val errorMessage: String = execParameter.localizedMessage!!
+            val errorMessage: String = execParameter.localizedMessage ?: execParameter.toString()
             var stepStatus = ReportPortalStepStatus.failed
             // Assumption failures are told apart only by this text in the message and are reported
             // as skipped.
@@ -248,15 +248,16 @@ class ReportAdapter : LogEventListener, StepListener,
     override fun onStart(uuid: String, name: String) {
         if (reportPortalApiLifecycle != null) {
             // The step is opened inside the last open step, or inside the test when none is open,
-            // and pushed as the innermost open step, so later logs and finishes target it.
-            openNestedSteps.add(startNested(name)!!)
+            // and pushed as the innermost open step, so later logs and finishes target it. With
+            // neither open, the step is not reported and nothing is pushed.
+            startNested(name)?.let { openNestedSteps.add(it) }
         }
     }
 
     @Suppress("unused")
     @Override
     override fun onTry(uuid: String) {
-        if (reportPortalApiLifecycle != null) {
+        if (reportPortalApiLifecycle != null && openNestedSteps.isNotEmpty()) {
             // The innermost step is finished as passed but stays on the stack until onFinally pops
             // it.
             reportPortalApiLifecycle!!.finishNestedStep(launchUuid!!, openNestedSteps.last(), ReportPortalStepStatus.passed)
@@ -266,7 +267,7 @@ class ReportAdapter : LogEventListener, StepListener,
     @Suppress("unused")
     @Override
     override fun onCatch(uuid: String, e: Throwable) {
-        if (reportPortalApiLifecycle != null) {
+        if (reportPortalApiLifecycle != null && openNestedSteps.isNotEmpty()) {
             // The innermost step is finished as failed, and onFinally still pops it afterwards.
             reportPortalApiLifecycle!!.finishNestedStep(launchUuid!!, openNestedSteps.last(), ReportPortalStepStatus.failed)
         }
@@ -276,8 +277,8 @@ class ReportAdapter : LogEventListener, StepListener,
     @Override
     override fun onFinally(uuid: String) {
         // Pops the step pushed by the matching onStart, so steps close in reverse order of
-        // opening.
-        openNestedSteps.removeAt(openNestedSteps.lastIndex)
+        // opening. A step that onStart did not push leaves the list empty, and nothing is popped.
+        if (openNestedSteps.isNotEmpty()) openNestedSteps.removeAt(openNestedSteps.lastIndex)
     }
 
 }

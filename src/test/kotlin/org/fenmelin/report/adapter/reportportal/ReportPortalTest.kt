@@ -9,6 +9,7 @@ import org.fenmelin.report.logevent.data.LogEventAction
 import org.json.JSONObject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.junit.platform.engine.discovery.DiscoverySelectors.selectClass
@@ -43,6 +44,17 @@ class ReportPortalTest {
         fun fails() {
             ReportProvider.step("failing step") { assertEquals(1, 2) }
         }
+
+        @Test
+        fun failsWithoutMessage() {
+            throw IllegalStateException()
+        }
+
+        /** Runs after the test item is finished, so no test is open for this step. */
+        @AfterEach
+        fun cleanUp() {
+            ReportProvider.step("clean up") {}
+        }
     }
 
     /** What the stub answered, as ReportPortalApiLifecycle prints it, while [block] runs. */
@@ -53,11 +65,14 @@ class ReportPortalTest {
     fun `tests, nested steps, logs and failures make one finished tree`() {
         StepProvider.register(Fixture.adapter)
         LogEventProvider.register(Fixture.adapter)
+        // No launch yet: the step is not reported and runs as usual.
+        assertEquals(1, ReportProvider.step("before the launch") { 1 })
         val answers = try {
             answers {
                 EngineTestKit.engine("junit-jupiter").selectors(selectClass(Fixture::class.java)).execute().testEvents().assertThatEvents()
                     .haveExactly(1, event(test("passes"), finishedSuccessfully()))
                     .haveExactly(1, event(test("fails"), finishedWithFailure(message("expected: <1> but was: <2>"))))
+                    .haveExactly(1, event(test("failsWithoutMessage"), finishedWithFailure()))
             }
         } finally {
             StepProvider.remove(Fixture.adapter)
@@ -89,6 +104,7 @@ class ReportPortalTest {
         assertEquals(fails.getString("id"), error.getString("parent"))
         assertEquals("failed", error.getString("status"))
         assertEquals("PB001", error.getString("issue"))
+        assertEquals(item("failsWithoutMessage()").getString("id"), item("java.lang.IllegalStateException").getString("parent"))
 
         val log = answers.single { it.has("message") && it.has("item") }
         assertEquals(inner.getString("id"), log.getString("item"))
