@@ -56,7 +56,7 @@ class DescriptionBuilder(val testCase: TestCase, val userDir: String, val gitMas
     fun appendPropertyFile(propertyFile: File?, separator: String = "=") {
         if (propertyFile == null) return
         appendFileGitUrl(propertyFile, "Property File")
-        val properties = IOUtils.toString(FileInputStream(propertyFile), StandardCharsets.UTF_8)
+        val properties = FileInputStream(propertyFile).use { IOUtils.toString(it, StandardCharsets.UTF_8) }
         // Splits on "\n" only. Lines without the separator are shown as plain paragraphs,
         // including empty ones.
         val propertiesArray = properties.split("\n")
