@@ -421,10 +421,9 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             """.trimIndent()
 
         // The JSON part of the multipart request is passed to curl through a temporary file
-        val jsonFile: File = File("temp.json")
-        // The JSON is written to "temp.json" in the working directory, and curl reads it back
-        // through the @ path below. The file is deleted only after executeCommand returns, so an
-        // exception from that call leaves it on disk.
+        val jsonFile: File = File.createTempFile("temp", ".json")
+        // The JSON is written to a new temporary file, and curl reads it back through the @ path
+        // below. The file is deleted once executeCommand returns or throws.
         com.google.common.io.Files.write(json.toByteArray().inputStream().readBytes(), jsonFile)
 
         val command: Array<out String> = arrayOf(
@@ -436,12 +435,14 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
             "--form", "file=@${file.path}",
             url
         )
-        val response: String = curlExecutor.executeCommand(*command)!!
+        val response: String = try {
+            curlExecutor.executeCommand(*command)!!
+        } finally {
+            jsonFile.delete()
+        }
 
         println("ATTACH FILE:")
         println("endpoint: $url")
         println("response: $response")
-
-        jsonFile.delete()
     }
 }
