@@ -32,8 +32,9 @@ object RestAssuredTest {
     }
 
     fun httpGet(service: String, baseuri: String?): Response {
-        // A null baseuri becomes the text "null" in the URL, e.g. "null/users".
-        val request = "$baseuri/$service"
+        // A null baseuri leaves the path relative, e.g. "/users", so the base URI set in
+        // RestAssured (see initAuth) is used.
+        val request = "${baseuri.orEmpty()}/$service"
         Attachment.attachJson("GET Request: $service", request)
         // Uses plain given() with no JSON headers, unlike the POST methods.
         val response = RestAssured.given().get(request)
