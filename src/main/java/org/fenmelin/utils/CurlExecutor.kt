@@ -13,16 +13,20 @@ class CurlExecutor {
         val curlProcess = ProcessBuilder(*command)
 
         try {
-            val p = curlProcess.start()
+            // Standard error is never read, so it is discarded rather than left in an open pipe.
+            val p = curlProcess.redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            p.outputStream.close()
 
-            val reader = BufferedReader(InputStreamReader(p.inputStream))
             val builder = StringBuilder()
 
-            var line: String?
-            while (reader.readLine().also { line = it } != null) {
-                builder.append(line)
-                builder.append(System.getProperty("line.separator"))
+            BufferedReader(InputStreamReader(p.inputStream)).use { reader ->
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                    builder.append(System.getProperty("line.separator"))
+                }
             }
+            p.waitFor()
 
             return builder.toString()
         } catch (e: IOException) {
