@@ -7,9 +7,9 @@ import org.fenmelin.report.StepProvider
 import org.fenmelin.report.logevent.LogEventProvider
 import org.fenmelin.report.logevent.data.LogEventAction
 import org.json.JSONObject
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.junit.platform.engine.discovery.DiscoverySelectors.selectClass
@@ -65,9 +65,9 @@ class ReportPortalTest {
     fun `tests, nested steps, logs and failures make one finished tree`() {
         StepProvider.register(Fixture.adapter)
         LogEventProvider.register(Fixture.adapter)
-        // No launch yet: the step is not reported and runs as usual.
-        assertEquals(1, ReportProvider.step("before the launch") { 1 })
         val answers = try {
+            // No launch yet: the step is not reported and runs as usual.
+            assertEquals(1, ReportProvider.step("before the launch") { 1 })
             answers {
                 EngineTestKit.engine("junit-jupiter").selectors(selectClass(Fixture::class.java)).execute().testEvents().assertThatEvents()
                     .haveExactly(1, event(test("passes"), finishedSuccessfully()))
