@@ -25,41 +25,39 @@ class ReportAdapter : LogEventListener, StepListener,
     var openNestedSteps: ArrayList<String> = arrayListOf()
     var reportPortalApiLifecycle: ReportPortalApiLifecycle? = null
 
-    @Suppress("unused")
-    @Override
     override fun onReceive(logEventData: LogEventData) {
 
         // An action name such as A_B becomes "a b" in the log message.
         val action = logEventData.action.name.toLowerCase().replace("_", " ")
-        val parName = logEventData.parameter
-        val parValue = if (parName != null) {
+        val parameter = logEventData.parameter
+        val parameterText = if (parameter != null) {
             // The parameter's type picks the prefix. A Short is read as seconds, an Int as an
             // index and a Long as milliseconds. Any other type adds nothing, so the message is
             // just the action.
-            when (parName) {
+            when (parameter) {
                 is String -> {
-                    " text: $parName"
+                    " text: $parameter"
                 }
                 is Condition -> {
-                    " $parName"
+                    " $parameter"
                 }
                 is Short -> {
-                    " seconds: $parName"
+                    " seconds: $parameter"
                 }
                 is Int -> {
-                    " index: $parName"
+                    " index: $parameter"
                 }
                 is Long -> {
-                    " $parName ms"
+                    " $parameter ms"
                 }
                 is URI -> {
-                    " url: $parName"
+                    " url: $parameter"
                 }
                 is File -> {
-                    " file: ${parName.path}"
+                    " file: ${parameter.path}"
                 }
                 is By -> {
-                    " by: $parName"
+                    " by: $parameter"
                 }
                 is Array<*> -> {
                     // Array elements are joined after one leading space. Text elements get no
@@ -67,7 +65,7 @@ class ReportAdapter : LogEventListener, StepListener,
                     // example, arrayOf("abc", 3) gives " abc3 ".
                     val result = StringBuilder()
                     result.append(" ")
-                    parName.forEach {
+                    parameter.forEach {
                         when (it) {
                             is CharSequence -> {
                                 result.append("$it")
@@ -130,14 +128,14 @@ class ReportAdapter : LogEventListener, StepListener,
                 reportPortalApiLifecycle!!.attachLogToTestItem(
                     launchUuid!!,
                     openNestedSteps.last(),
-                    "'$name' $action$parValue$result",
+                    "'$name' $action$parameterText$result",
                     "info"
                 )
             } else {
                 reportPortalApiLifecycle!!.attachLogToTestItem(
                     launchUuid!!,
                     openNestedSteps.last(),
-                    "$action$parValue$result",
+                    "$action$parameterText$result",
                     "info"
                 )
             }
@@ -147,14 +145,14 @@ class ReportAdapter : LogEventListener, StepListener,
                 reportPortalApiLifecycle!!.attachLogToTestItem(
                     launchUuid!!,
                     testUuid!!,
-                    "'$name' $action$parValue$result",
+                    "'$name' $action$parameterText$result",
                     ""
                 )
             } else {
                 reportPortalApiLifecycle!!.attachLogToTestItem(
                     launchUuid!!,
                     testUuid!!,
-                    "$action$parValue$result",
+                    "$action$parameterText$result",
                     ""
                 )
             }
@@ -208,8 +206,8 @@ class ReportAdapter : LogEventListener, StepListener,
         // by the error's class when it has none), before the test is finished.
         val testFailed = context!!.executionException
         if (testFailed.isPresent) {
-            val execParameter = context.executionException.get() as Throwable
-            val errorMessage: String = execParameter.localizedMessage ?: execParameter.toString()
+            val throwable = context.executionException.get()
+            val errorMessage: String = throwable.localizedMessage ?: throwable.toString()
             var stepStatus = ReportPortalStepStatus.failed
             // Assumption failures are told apart only by this text in the message and are reported
             // as skipped.
@@ -243,8 +241,6 @@ class ReportAdapter : LogEventListener, StepListener,
         launchUuid = null
     }
 
-    @Suppress("unused")
-    @Override
     override fun onStart(uuid: String, name: String) {
         if (reportPortalApiLifecycle != null) {
             // The step is opened inside the last open step, or inside the test when none is open,
@@ -254,8 +250,6 @@ class ReportAdapter : LogEventListener, StepListener,
         }
     }
 
-    @Suppress("unused")
-    @Override
     override fun onTry(uuid: String) {
         if (reportPortalApiLifecycle != null && openNestedSteps.isNotEmpty()) {
             // The innermost step is finished as passed but stays on the stack until onFinally pops
@@ -264,8 +258,6 @@ class ReportAdapter : LogEventListener, StepListener,
         }
     }
 
-    @Suppress("unused")
-    @Override
     override fun onCatch(uuid: String, e: Throwable) {
         if (reportPortalApiLifecycle != null && openNestedSteps.isNotEmpty()) {
             // The innermost step is finished as failed, and onFinally still pops it afterwards.
@@ -273,8 +265,6 @@ class ReportAdapter : LogEventListener, StepListener,
         }
     }
 
-    @Suppress("unused")
-    @Override
     override fun onFinally(uuid: String) {
         // Pops the step pushed by the matching onStart, so steps close in reverse order of
         // opening. A step that onStart did not push leaves the list empty, and nothing is popped.
