@@ -9,7 +9,7 @@ object StepProvider {
     /**
      * Listener holder
      */
-    private val stepListener: HashSet<StepListener> = hashSetOf()
+    private val stepListeners: HashSet<StepListener> = hashSetOf()
 
     /**
      * Add custom listener
@@ -19,7 +19,7 @@ object StepProvider {
     fun register(listener: StepListener) {
         // Since this is a HashSet, registering the same listener twice has no effect, and listener
         // call order is unspecified.
-        stepListener.add(listener)
+        stepListeners.add(listener)
     }
 
     /**
@@ -28,14 +28,14 @@ object StepProvider {
      * @param listener delete
      */
     fun remove(listener: StepListener) {
-        stepListener.remove(listener)
+        stepListeners.remove(listener)
     }
 
     /**
      * Remove all listeners
      */
     fun removeAllListeners() {
-        stepListener.clear()
+        stepListeners.clear()
     }
 
     /**
@@ -47,7 +47,7 @@ object StepProvider {
     fun onStart(uuid: String, name: String) {
         // A throwing listener stops the remaining ones. Thrown here, it also prevents the step
         // body from running.
-        stepListener.forEach { it.onStart(uuid, name) }
+        stepListeners.forEach { it.onStart(uuid, name) }
     }
 
     /**
@@ -56,7 +56,7 @@ object StepProvider {
      * @param uuid step identifier
      */
     fun onTry(uuid: String) {
-        stepListener.forEach { it.onTry(uuid) }
+        stepListeners.forEach { it.onTry(uuid) }
     }
 
     /**
@@ -66,7 +66,7 @@ object StepProvider {
      * @param e exception
      */
     fun onCatch(uuid: String, e: Throwable) {
-        stepListener.forEach { it.onCatch(uuid, e) }
+        stepListeners.forEach { it.onCatch(uuid, e) }
     }
 
     /**
@@ -75,6 +75,6 @@ object StepProvider {
      * @param uuid step identifier
      */
     fun onFinally(uuid: String) {
-        stepListener.forEach { it.onFinally(uuid) }
+        stepListeners.forEach { it.onFinally(uuid) }
     }
 }
