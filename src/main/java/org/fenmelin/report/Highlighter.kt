@@ -23,7 +23,7 @@ object Highlighter: LogEventListener {
         // disables this, and an absent property counts as true.
         if (element.has(Condition.visible)) {
             val highlighter = System.getProperty("highlighter", "true")
-            if (highlighter!!.toBoolean()) {
+            if (highlighter.toBoolean()) {
                 when (logEventData.action) {
                     // Clicks get a brief flash, while any other action leaves a lasting grey mark.
                     LogEventAction.CLICK -> highlightElement(element)

@@ -41,7 +41,7 @@ abstract class AbstractLogEventAttacher(override val replacementTemplates: Array
     if (!replacedLastLogEvent.isNullOrEmpty() && replacedCurrentLogEvent == replacedLastLogEvent){
       sb.append(".")
     } else {
-      sb.append("\n").append(replaceValue(logEvent, replacementTemplates))
+      sb.append("\n").append(replacedCurrentLogEvent)
     }
 
     replacedLastLogEvent = replacedCurrentLogEvent

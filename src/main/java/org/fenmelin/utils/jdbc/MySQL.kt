@@ -34,8 +34,7 @@ object MySQL {
      */
     fun getResultSet(query: String): ResultSet {
         Attachment.attachJson("SQL Request", query)
-        val result = statement.executeQuery(query)
-        return result
+        return statement.executeQuery(query)
     }
 
     fun getColumnArrayList(query: String, columnLabel: String): ArrayList<String> {

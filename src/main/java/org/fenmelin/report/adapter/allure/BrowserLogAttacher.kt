@@ -36,16 +36,9 @@ class BrowserLogAttacher: AfterTestExecutionCallback {
      *
      */
     private fun getBrowserLogs(logType: LogType, level: Level): String {
-        val logs: MutableList<String> = mutableListOf()
-
-        Selenide.getWebDriverLogs(logType.toString(), level)
-            .forEach { value: String ->
-                logs.add(value)
-            }
-
         // Entries are separated by a blank line. No entries gives "", which is still attached as
         // an empty text.
-        return logs.joinToString("\n\n")
+        return Selenide.getWebDriverLogs(logType.toString(), level).joinToString("\n\n")
     }
 
     override fun afterTestExecution(context: ExtensionContext?) {

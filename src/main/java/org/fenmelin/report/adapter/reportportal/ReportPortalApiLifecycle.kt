@@ -424,7 +424,7 @@ class ReportPortalApiLifecycle(val username: String = "superadmin", val password
         val jsonFile: File = File.createTempFile("temp", ".json")
         // The JSON is written to a new temporary file, and curl reads it back through the @ path
         // below. The file is deleted once executeCommand returns or throws.
-        com.google.common.io.Files.write(json.toByteArray().inputStream().readBytes(), jsonFile)
+        com.google.common.io.Files.write(json.toByteArray(), jsonFile)
 
         val command: Array<out String> = arrayOf(
             "curl",
