@@ -24,8 +24,8 @@ fun invoke(
     /** Initialize error to contain the caught error */
     var error: Throwable? = null
 
-    /** Initialize token to contain [step] function result */
-    var token: Any? = null
+    /** Initialize result to hold what [step] returns */
+    var result: Any? = null
 
     /** Start calculating elapsed time */
     var elapsed = System.currentTimeMillis()
@@ -36,7 +36,7 @@ fun invoke(
     // elapsed holds the start timestamp until a branch below replaces it with the duration.
     try {
         /** Start step */
-        token = step.invoke()
+        result = step.invoke()
 
         /** Calculate elapsed time */
         elapsed = System.currentTimeMillis() - elapsed
@@ -60,7 +60,7 @@ fun invoke(
                 parameter,
                 elapsed,
                 status,
-                token,
+                result,
                 error
             )
         )
@@ -69,7 +69,7 @@ fun invoke(
     /** Rethrow the caught error after it has been reported */
     error?.let { throw it }
 
-    return token
+    return result
 }
 
 fun open(baseUrl: String) {

@@ -10,23 +10,23 @@ class CurlExecutor {
      * process cannot be started or read.
      */
     fun executeCommand(vararg command: String): String? {
-        val curlProcess = ProcessBuilder(*command)
+        val processBuilder = ProcessBuilder(*command)
 
         try {
             // Standard error is never read, so it is discarded rather than left in an open pipe.
-            val p = curlProcess.redirectError(ProcessBuilder.Redirect.DISCARD).start()
-            p.outputStream.close()
+            val curlProcess = processBuilder.redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            curlProcess.outputStream.close()
 
             val builder = StringBuilder()
 
-            BufferedReader(InputStreamReader(p.inputStream)).use { reader ->
+            BufferedReader(InputStreamReader(curlProcess.inputStream)).use { reader ->
                 var line: String?
                 while (reader.readLine().also { line = it } != null) {
                     builder.append(line)
                     builder.append(System.getProperty("line.separator"))
                 }
             }
-            p.waitFor()
+            curlProcess.waitFor()
 
             return builder.toString()
         } catch (e: IOException) {

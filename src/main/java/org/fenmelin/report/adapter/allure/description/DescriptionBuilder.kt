@@ -19,12 +19,12 @@ import utils.DirectoryWalker
  */
 class DescriptionBuilder(val testCase: TestCase, val userDir: String, val gitMasterUrl: String) {
 
-    private val htmlBody = "<html><body>"
-    private val bodyHtml = "</body></html>"
+    private val htmlBodyOpen = "<html><body>"
+    private val htmlBodyClose = "</body></html>"
     private val descriptionBuilder = StringBuilder()
 
     init {
-        descriptionBuilder.append(htmlBody)
+        descriptionBuilder.append(htmlBodyOpen)
         appendTestCaseDescription()
         appendTestCaseGitUrl()
     }
@@ -91,7 +91,7 @@ class DescriptionBuilder(val testCase: TestCase, val userDir: String, val gitMas
     }
 
     fun apply() {
-        descriptionBuilder.append(bodyHtml)
+        descriptionBuilder.append(htmlBodyClose)
         Allure.descriptionHtml(descriptionBuilder.toString())
     }
 
