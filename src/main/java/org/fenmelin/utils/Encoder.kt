@@ -29,7 +29,7 @@ class Encoder {
         println("it.absolutePath")
         println(sourceVideo.absolutePath)
         // The file name up to its first dot, with the .mp4 extension, in the source's folder
-        val encodedVideoPath = File(sourceVideo.parentFile, "${sourceVideo.name.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]}.mp4").path
+        val encodedVideoPath = File(sourceVideo.parentFile, "${sourceVideo.name.substringBefore('.')}.mp4").path
 
         val ffprobe = FFprobe()
         val executor = FFmpegExecutor(FFmpeg(), ffprobe)
